@@ -1,0 +1,44 @@
+package com.lorlenor.amanda.support
+
+import android.content.Context
+
+class PianoPreference(context: Context) {
+    /**
+     * apply() writes to disk in the background, but getters see the new value at once.
+     */
+    private val preference = context.getSharedPreferences(PREFS_PIANO, Context.MODE_PRIVATE)
+
+    companion object {
+        private const val COIN_KEY     = "cont_key"
+        private const val SCORE_KEY    = "score_key"
+        private const val FIREBASE_KEY = "firebase_key"
+        private const val PREFS_PIANO  = "piano_key"
+    }
+
+    /**
+     * A first run with no stored value starts with 300 coins.
+     */
+    fun getCoin(): Int = preference.getInt(COIN_KEY, 300)
+    fun setCoin(coin: Int) {
+        val editor = preference.edit()
+        editor.putInt(COIN_KEY, coin)
+        editor.apply()
+    }
+
+    fun getScore(): Int = preference.getInt(SCORE_KEY, 0)
+    fun setScore(value: Int) {
+        val editor = preference.edit()
+        editor.putInt(SCORE_KEY, value)
+        editor.apply()
+    }
+
+    /**
+     * Returns a nullable String, even though a default is passed.
+     */
+    fun getFirebaseAdCode() = preference.getString(FIREBASE_KEY, "")
+    fun setFirebaseAdCode(value: String) {
+        val editor = preference.edit()
+        editor.putString(FIREBASE_KEY, value)
+        editor.apply()
+    }
+}
