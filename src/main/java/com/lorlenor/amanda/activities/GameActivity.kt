@@ -291,6 +291,17 @@ class GameActivity : BaseActivity(), TileView.GameListener {
 
     }
 
+    override fun onPause() {
+        super.onPause()
+        binding?.tileView?.pause()
+        binding?.resumeView?.visibility = View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding?.tileView?.release()
+    }
+
     /**
      * Back always returns to MainActivity rather than the previous screen. The finish dialog's
      * cancel handler relies on this.

@@ -128,9 +128,9 @@ class MainActivity : BaseActivity() {
             SectionAdapter.SectionList<Music, HolderItemBinding>(R.layout.holder_item, music) {
 
             override fun onBindItem(binder: HolderItemBinding?, music: Music, position: Int) {
-                music.copy(
-                    best = App.getInt("best" + music.id, 0), //best abd starNum
-                    stars = App.getInt("best" + music.id, 0) //best abd starNum
+                val music = music.copy(
+                    best = App.getInt("best" + music.id, 0), // stored best, as GameActivity writes it
+                    stars = App.getInt("stars" + music.id, 0) // stored stars, as GameActivity writes them
                 )
                 binder!!.title.text = music.title
                 binder.best.text = String.format("Best Score: %s", music.best)
@@ -156,7 +156,7 @@ class MainActivity : BaseActivity() {
                         val intent = Intent(this@MainActivity, GameActivity::class.java)
                         // The item is looked up by adapter position in listMusic.items, so that
                         // list must keep the order the rows were bound in.
-                        intent.putExtra("music", listMusic.items[position])
+                        intent.putExtra("music", listMusic.getItems()[position])
                         startActivity(intent)
                     }
                 }
@@ -265,7 +265,7 @@ class MainActivity : BaseActivity() {
                 R.style.AppTheme,
                 R.layout.dialog_consent,
                 false,
-                object : CustomDialog.BindingListener<DialogConsentBinding>() {
+                object : CustomDialog.BindingListener<DialogConsentBinding> {
                     override fun onShow(dialog: DialogInterface?, binder: DialogConsentBinding?) {
                         binder!!.accept.setOnClickListener {
                             App.put("ads_consent", true)

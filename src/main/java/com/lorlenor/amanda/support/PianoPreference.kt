@@ -18,27 +18,30 @@ class PianoPreference(context: Context) {
     /**
      * A first run with no stored value starts with 300 coins.
      */
-    fun getCoin(): Int = preference.getInt(COIN_KEY, 300)
-    fun setCoin(coin: Int) {
-        val editor = preference.edit()
-        editor.putInt(COIN_KEY, coin)
-        editor.apply()
-    }
+    var coin: Int
+        get() = preference.getInt(COIN_KEY, 300)
+        set(coin) {
+            val editor = preference.edit()
+            editor.putInt(COIN_KEY, coin)
+            editor.apply()
+        }
 
-    fun getScore(): Int = preference.getInt(SCORE_KEY, 0)
-    fun setScore(value: Int) {
-        val editor = preference.edit()
-        editor.putInt(SCORE_KEY, value)
-        editor.apply()
-    }
+    var score: Int
+        get() = preference.getInt(SCORE_KEY, 0)
+        set(value) {
+            val editor = preference.edit()
+            editor.putInt(SCORE_KEY, value)
+            editor.apply()
+        }
 
     /**
      * Returns a nullable String, even though a default is passed.
      */
-    fun getFirebaseAdCode() = preference.getString(FIREBASE_KEY, "")
-    fun setFirebaseAdCode(value: String) {
-        val editor = preference.edit()
-        editor.putString(FIREBASE_KEY, value)
-        editor.apply()
-    }
+    var firebaseAdCode: String?
+        get() = preference.getString(FIREBASE_KEY, "")
+        set(value) {
+            val editor = preference.edit()
+            editor.putString(FIREBASE_KEY, value)
+            editor.apply()
+        }
 }

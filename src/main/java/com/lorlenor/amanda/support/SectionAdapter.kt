@@ -507,7 +507,7 @@ class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             onBindItem((holder as ViewHolder).binding as B, items[position], position)
         }
 
-        protected abstract fun onBindItem(binder: B, item: M, position: Int)
+        protected abstract fun onBindItem(binder: B?, item: M, position: Int)
 
         override fun onClick(@Nullable view: View?, holder: ViewHolder) {
             super.onClick(view, holder)
@@ -518,7 +518,7 @@ class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             onClick(view, holder.binding as B, item, position)
         }
 
-        protected open fun onClick(@Nullable view: View?, binder: B, item: M, position: Int) {
+        protected open fun onClick(@Nullable view: View?, binder: B?, item: M, position: Int) {
 
         }
     }
