@@ -512,7 +512,7 @@ class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onClick(@Nullable view: View?, holder: ViewHolder) {
             super.onClick(view, holder)
 
-            val position = holder.adapterPosition
+            val position = adapter!!.getItemPositionInSection(holder.adapterPosition)
             val item = items[position]
 
             onClick(view, holder.binding as B, item, position)
