@@ -154,7 +154,7 @@ class MainActivity : BaseActivity() {
                 when (view?.id) {
                     R.id.play -> {
                         val intent = Intent(this@MainActivity, GameActivity::class.java)
-                        // The item is looked up by adapter position in listMusic.items, so that
+                        // The item is looked up by its position in listMusic.getItems(), so that
                         // list must keep the order the rows were bound in.
                         intent.putExtra("music", listMusic.getItems()[position])
                         startActivity(intent)
