@@ -1,6 +1,7 @@
 // Replacement for Firebase Realtime Database, which no registry here serves: one in-memory tree
 // of values per database URL, no network. A value listener gets the node's value on the main
-// looper at once and again after every setValue on that node; a node never set does not exist.
+// looper at once and again after every setValue on that node until it is removed; a node never
+// set does not exist.
 // setValue stands for an edit made in the database's console.
 package com.google.firebase.database
 
@@ -27,6 +28,10 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.listeners.getOrPut(path) { mutableListOf() }.add(listener)
         deliver(listener)
         return listener
+    }
+
+    fun removeEventListener(listener: ValueEventListener) {
+        database.listeners[path]?.remove(listener)
     }
 
     fun setValue(value: Any?) {

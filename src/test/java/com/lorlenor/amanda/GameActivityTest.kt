@@ -113,6 +113,32 @@ class GameActivityTest {
         assertEquals("GAME OVER!", text(activity, R.id.endView))
     }
 
+    @Test
+    fun theSongEndingEndsTheGameOnceAndStopsTheBoard() {
+        val activity = game().get()
+        val board = board(activity)
+        tap(board, 2)
+        idle(13)
+        assertEquals("GAME OVER!", text(activity, R.id.endView))
+        tap(board, 1)
+        assertEquals("1", text(activity, R.id.scoreView))
+    }
+
+    @Test
+    fun leavingJustAfterTheSongEndsShowsNoResultLater() {
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, created -> player = created }
+        val controller = game()
+        // As on a device, a released player throws when asked whether it plays.
+        player!!.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        tap(board(controller.get()), 2)
+        idle(11)
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        idle(5)
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+    }
+
     private fun star(dialog: android.app.Dialog, id: Int) = shadowOf(dialog.findViewById<ImageView>(id).drawable).createdFromResId
 
     @Test

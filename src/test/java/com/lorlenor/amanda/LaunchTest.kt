@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import com.lorlenor.amanda.activities.MainActivity
+import com.lorlenor.amanda.activities.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +40,13 @@ class LaunchTest {
 
         assertTrue(splash.isFinishing)
         assertEquals(MainActivity::class.java, shown.javaClass)
+    }
+
+    @Test
+    fun splashLeftEarlyOpensNothing() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -68,7 +68,7 @@ class MainActivityTest {
         pref.coin = 100
         controller.pause().resume()
         assertEquals(listOf(false, true, true), empty.map(::shown))
-        assertTrue(shown(R.id.imgLifeHeart))
+        assertEquals(listOf(true, false, false), full.map(::shown))
 
         assertEquals("7", activity.findViewById<TextView>(R.id.tvScore).text)
         activity.findViewById<View>(R.id.imgScore).performClick()
@@ -100,7 +100,7 @@ class MainActivityTest {
     fun remoteAdCodeFollowsTheDatabaseNode() {
         val node = FirebaseDatabase.getInstance("https://piano-db.example/").getReference("codeApp9")
         node.setValue(null)
-        main()
+        val controller = main()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("0", pref.firebaseAdCode)
 
@@ -108,6 +108,11 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("1", pref.firebaseAdCode)
         node.setValue(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2", pref.firebaseAdCode)
+
+        controller.pause().stop().destroy()
+        node.setValue("1")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("2", pref.firebaseAdCode)
     }

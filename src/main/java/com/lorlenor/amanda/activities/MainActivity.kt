@@ -16,6 +16,7 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.lorlenor.amanda.App
@@ -48,6 +49,9 @@ class MainActivity : BaseActivity() {
     private lateinit var consentInformation: ConsentInformation
     private lateinit var consentForm: ConsentForm
 
+    private lateinit var myRef: DatabaseReference
+    private lateinit var adCodeListener: ValueEventListener
+
     /**
      * Sets up the list, hearts, consent and remote ad code. Layout is inflated first because
      * lifeImgHeart and the list use binding.
@@ -66,15 +70,15 @@ class MainActivity : BaseActivity() {
         lifeImgHeart(pianoPref.coin)
 
         //CEK CODE FIREBASE
-        val myRef = FirebaseDatabase.getInstance("https://piano-db.example/").getReference("codeApp9")
+        myRef = FirebaseDatabase.getInstance("https://piano-db.example/").getReference("codeApp9")
         Log.i(TAG, "CODE FROME FIREBASE: $myRef")
         Log.i(TAG, "UPDATE LIFE HEART: " + pianoPref.coin)
 
 
         // A value listener fires on every later change of the node, not once, so firebaseAdCode
-        // follows remote edits while this activity exists. A missing node or a cancelled read
-        // stores "0".
-        myRef.addValueEventListener(object : ValueEventListener{
+        // follows remote edits until onDestroy removes the listener. A missing node or a cancelled
+        // read stores "0".
+        adCodeListener = myRef.addValueEventListener(object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (snapshot.exists()) {
                     pianoPref.firebaseAdCode = snapshot.value.toString()
@@ -193,6 +197,8 @@ class MainActivity : BaseActivity() {
         when (coin) {
             100 -> {
                 binding.imgLifeHeart.visibility = View.VISIBLE
+                binding.imgLifeHeart2.visibility = View.INVISIBLE
+                binding.imgLifeHeart3.visibility = View.INVISIBLE
                 binding.imgLifeHeartLess.visibility = View.INVISIBLE
                 binding.imgLifeHeartLess2.visibility = View.VISIBLE
                 binding.imgLifeHeartLess3.visibility = View.VISIBLE
@@ -201,6 +207,7 @@ class MainActivity : BaseActivity() {
             200 -> {
                 binding.imgLifeHeart.visibility = View.VISIBLE
                 binding.imgLifeHeart2.visibility = View.VISIBLE
+                binding.imgLifeHeart3.visibility = View.INVISIBLE
                 binding.imgLifeHeartLess.visibility = View.INVISIBLE
                 binding.imgLifeHeartLess2.visibility = View.INVISIBLE
                 binding.imgLifeHeartLess3.visibility = View.VISIBLE
@@ -292,6 +299,12 @@ class MainActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
 
         lifeImgHeart(pianoPref.coin)
+    }
+
+    override fun onDestroy() {
+        myRef.removeEventListener(adCodeListener)
+        if (fa === this) fa = null
+        super.onDestroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -7,12 +7,14 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lorlenor.amanda.R
 
 class SplashActivity : AppCompatActivity() {
+    private var timer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
         // Waits 8000 ms, then opens MainActivity. The 1000 ms ticks do nothing.
-        object : CountDownTimer(8000, 1000) {
+        timer = object : CountDownTimer(8000, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
                 val intent = Intent(baseContext, MainActivity::class.java)
@@ -22,5 +24,10 @@ class SplashActivity : AppCompatActivity() {
                 finish()
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }

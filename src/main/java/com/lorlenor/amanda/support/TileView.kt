@@ -175,7 +175,10 @@ class TileView : View, MediaPlayer.OnCompletionListener {
                     break
                 }
             }
-            if(!missed) stop(updated)
+            if(!missed) {
+                running = false
+                stop(updated)
+            }
         }, 2000)
     }
 
@@ -201,6 +204,7 @@ class TileView : View, MediaPlayer.OnCompletionListener {
         running = false
         score = 0
         percent = 0
+        progress = 0
         speed = initSpeed
         listener?.onGameReset()
         listener?.onGameUpdate(score, percent)
@@ -254,6 +258,9 @@ class TileView : View, MediaPlayer.OnCompletionListener {
             if (it.isPlaying) it.stop()
             it.release()
         }
+        // A game over still pending from onCompletion then finds neither player nor screen.
+        player = null
+        listener = null
     }
 
     fun gainSpeedByPercent(gain: Float, percent: Int){
