@@ -79,17 +79,17 @@ class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // 10..14.
             val sectionEndPosition = startPosition + sectionItemCount - 1
 
-            // The literal 0 and 1 passed below equal VIEW_TYPE_HEADER and VIEW_TYPE_FOOTER. -1
-            // matches neither, so bindViewHolder falls through to the section state.
+            // -1 matches neither VIEW_TYPE_HEADER nor VIEW_TYPE_FOOTER, so bindViewHolder falls
+            // through to the section state.
             if (position in startPosition..sectionEndPosition) {
                 when {
                     // If we are at the correct position, which is the header position
                     section.hasHeader() && position == startPosition -> {
-                        getSection(position).bindViewHolder(holder, getItemPositionInSection(position), 0)
+                        getSection(position).bindViewHolder(holder, getItemPositionInSection(position), VIEW_TYPE_HEADER)
                     }
                     // If we are at the correct position, which is the footer position
                     section.hasFooter() && position == sectionEndPosition -> {
-                        getSection(position).bindViewHolder(holder, getItemPositionInSection(position), 1)
+                        getSection(position).bindViewHolder(holder, getItemPositionInSection(position), VIEW_TYPE_FOOTER)
                     }
                     else ->
                         getSection(position).bindViewHolder(holder, getItemPositionInSection(position), -1)
@@ -135,10 +135,10 @@ class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Section state constants (0..3) are not view type offsets. LOADING 0 maps to
                 // VIEW_TYPE_LOADING 3, LOADED 1 to VIEW_TYPE_LOADED 2, and so on.
                 sectionViewType += when(section.state) {
-                    Section.LOADING -> 3
-                    Section.LOADED -> 2
-                    Section.FAILED -> 4
-                    Section.EMPTY -> 5
+                    Section.LOADING -> VIEW_TYPE_LOADING
+                    Section.LOADED -> VIEW_TYPE_LOADED
+                    Section.FAILED -> VIEW_TYPE_FAILED
+                    Section.EMPTY -> VIEW_TYPE_EMPTY
                     else -> throw IllegalStateException("Invalid state")
                 }
 
@@ -246,9 +246,9 @@ class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private var tag: String? = null
 
         /**
-         * Starts as 1, LOADED.
+         * Starts as LOADED.
          */
-        @State internal var state: Int = 1
+        @State internal var state: Int = LOADED
 
         var title: String? = null
 
