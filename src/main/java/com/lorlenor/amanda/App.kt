@@ -1,7 +1,6 @@
 package com.lorlenor.amanda
 
 import android.app.Application
-import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
@@ -138,7 +137,7 @@ class App : Application() {
      */
     override fun onCreate() {
         super.onCreate()
-        sp = PreferenceManager.getDefaultSharedPreferences(this as Context)
+        sp = PreferenceManager.getDefaultSharedPreferences(this)
     }
 
     // Describes the parameterized type ArrayList<type>

@@ -3,7 +3,6 @@ package com.lorlenor.amanda.activities
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 
 import androidx.appcompat.app.AppCompatActivity
@@ -19,9 +18,9 @@ class ExitActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exit)
-        cancel = findViewById<View>(R.id.id_cancel) as Button
-        exit = findViewById<View>(R.id.id_exit) as Button
-        rate = findViewById<View>(R.id.id_rate) as Button
+        cancel = findViewById(R.id.id_cancel)
+        exit = findViewById(R.id.id_exit)
+        rate = findViewById(R.id.id_rate)
 
         // The id_cancel button shares a plain-text message, built from R.string.shareit with the
         // store link appended.
