@@ -253,7 +253,7 @@ class MainActivity : BaseActivity() {
         val fields = R.raw::class.java.fields
         for (field in fields) {
             try {
-                val raw: String = field.getName()
+                val raw: String = field.name
                 val title = Utils.wordFirstCap(raw.replace("_", " "))
                 list.add(Music(field.getInt(field), title, 5.0f))
             } catch (e: IllegalAccessException) {

@@ -124,7 +124,7 @@ class TileView : View, MediaPlayer.OnCompletionListener {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val action = event.getActionMasked()
+        val action = event.actionMasked
         val index = event.actionIndex
         val down = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN
         if(down && !missed){
